@@ -1,0 +1,13 @@
+package ro.sydeto.app;
+
+import android.os.Bundle;
+
+import com.getcapacitor.BridgeActivity;
+
+public class MainActivity extends BridgeActivity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        registerPlugin(PremiumStorePlugin.class);
+        super.onCreate(savedInstanceState);
+    }
+}
